@@ -1,5 +1,6 @@
 package com.rensanix.labeltrace.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.renderscript.Allocation;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicYuvToRGB;
@@ -258,7 +261,7 @@ public class CameraActivity extends BaseActivity {
             resizeBitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
             // resizeBitmap is filled by this call and later becomes the right half of the uploaded
             // image, so it is needed even when blurrySwitch is off.
-            int i = OpenCVUtil.a(GImg, resizeBitmap, blurryThreshold);
+            int i = OpenCVUtil.resizeSuitableBitmap(GImg, resizeBitmap, blurryThreshold);
             // A nonzero result rejects the frame only when blurrySwitch is on. Otherwise the value
             // is just shown with the success text.
             if (blurrySwitch && i != 0) {
@@ -766,6 +769,7 @@ public class CameraActivity extends BaseActivity {
                 cameraManager.openCamera(0);
                 cameraManager.onSurfaceChanged(width, height);
                 cameraManager.calculateTransform(false, width, height);
+                handler.sendEmptyMessage(0);
             }
 
             @Override
@@ -859,6 +863,7 @@ public class CameraActivity extends BaseActivity {
                 // Defaults apply until set: blur check on, thresholds 0.3, alignScore2 9 and
                 // alignScore3 4.
                 blurrySwitch = preferences.getBoolean("blurrySwitch", true);
+                saveSwitch = preferences.getBoolean("saveImg", true);
                 alignScore = preferences.getFloat("alignScore", 0.3f);
                 alignScore2 = preferences.getInt("alignScore2", 9);
                 alignScore3 = preferences.getInt("alignScore3", 4);
@@ -866,6 +871,9 @@ public class CameraActivity extends BaseActivity {
                 initHelpView();
                 initModels();
                 initCamera();
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 273);
+                }
                 // Start point for photoTime and allTime.
                 startTime = System.currentTimeMillis();
 

@@ -267,8 +267,7 @@ public class InputCrownActivity extends BaseActivity {
             tv_input8_two.setText("");
             tv_input9_two.setText("");
             tv_input10_two.setText("");
-            // no text is read for the second row
-            str = null;
+            str = et_crown_two.getText().toString().toUpperCase();
             length = str.length();
             switch (length) {
                 case 10:
@@ -317,6 +316,7 @@ public class InputCrownActivity extends BaseActivity {
         crownList = new ArrayList<>();
         codeMap = new HashMap<>();
         et_crown_one.addTextChangedListener(crownOneWatcher);
+        et_crown_two.addTextChangedListener(crownTwoWatcher);
         et_crown_one.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
@@ -371,7 +371,7 @@ public class InputCrownActivity extends BaseActivity {
             Map<String,String> map = new HashMap<>();
             map.put("grcCode",qrCode);
             map.put("codeTop",codeMap.get(0));
-            map.put("codeBottom",codeMap.get(0));
+            map.put("codeBottom",codeMap.get(1));
             Call<ResponseBody> rmbIdentify = ApiFactory.getApi("https://service.example/zuul/", true).identifyCrown(map);
             rmbIdentify.enqueue(new Callback<ResponseBody>() {
                 @Override

@@ -30,12 +30,12 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void setupBanner() {
-        bgaBanner.a(null, null, R.drawable.launch_1, R.drawable.launch_2, R.drawable.launch_3, R.drawable.launch_4);
+        bgaBanner.setData(R.drawable.launch_1, R.drawable.launch_2, R.drawable.launch_3, R.drawable.launch_4);
 
         // Close the guide when the enter or skip view is clicked
-        bgaBanner.a(R.id.btn_enter, R.id.tv_skip, new BGABanner.d() {
+        bgaBanner.setEnterSkipViewIdAndDelegate(R.id.btn_enter, R.id.tv_skip, new BGABanner.GuideDelegate() {
             @Override
-            public void a() {
+            public void onClickEnterOrSkip() {
                 Logger.logInfo(TAG,"点击了进入或跳过");
                 // Only this activity is finished. Nothing new is started here.
                 finish();

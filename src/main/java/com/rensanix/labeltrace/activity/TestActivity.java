@@ -349,7 +349,7 @@ public class TestActivity extends BaseActivity {
     private void initModel() {
         caffeModel = new CaffeMobile();
         // The load result is only logged, not checked.
-        int res = caffeModel.LoadPara(appDir + "/model/");
+        int res = caffeModel.LoadPara(basePath + "/model/");
         Logger.logInfo(TAG, "initModel LoadPara res=" + res);
         String x = caffeModel.GetCheckVersion();
         String y = caffeModel.GetModelVersion();
@@ -359,14 +359,14 @@ public class TestActivity extends BaseActivity {
     }
 
     /**
-     * Model files are expected under these fixed names in appDir/model.
+     * Model files are expected under these fixed names in basePath/model.
      */
     private void initAlgorithms() {
         alignModel = com.taobao.android.mnn.a_2.a();
-        String xwsModelPath = appDir + "/model/xws_0305.mnn";
+        String xwsModelPath = basePath + "/model/xws_0305.mnn";
         alignModel.a(xwsModelPath);
         qrModel = e.a();
-        String qrModelPath = appDir + "/model/qrcode.mnn";
+        String qrModelPath = basePath + "/model/qrcode.mnn";
         qrModel.a(qrModelPath);
     }
 

@@ -17,7 +17,7 @@ public class PreferenceStore {
 		return prefs.getString("token", "");
 	}
 
-	public void setToken(String token) {
+	public void setAccessToken(String token) {
 		// apply writes to disk asynchronously, but the new value is readable at once through this
 		// prefs object.
 		prefs.edit().putString("token", token).apply();
@@ -31,7 +31,7 @@ public class PreferenceStore {
 
 	public void setRefreshToken(String refreshToken) { prefs.edit().putString("refreshToken", refreshToken).apply(); }
 
-	public void setNowUser(String now_user) {
+	public void setPhone(String now_user) {
 		prefs.edit().putString("now_user",now_user).apply();
 	}
 
@@ -39,7 +39,7 @@ public class PreferenceStore {
 		return prefs.getBoolean("agreement", false);
 	}
 
-	public String getNowUser() {
+	public String getPhoneNumber() {
 		return	prefs.getString("now_user","");
 	}
 
