@@ -130,6 +130,15 @@ public class StubServer {
         return smsCodes.get(phone);
     }
 
+    /**
+     * A new access token, as login issues it.
+     */
+    public String issueToken() {
+        String token = UUID.randomUUID().toString();
+        tokens.add(token);
+        return token;
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -219,10 +228,8 @@ public class StubServer {
             return;
         }
         smsCodes.remove(phone);
-        String accessToken = UUID.randomUUID().toString();
-        tokens.add(accessToken);
         JsonObject reply = new JsonObject();
-        reply.addProperty("access_token", accessToken);
+        reply.addProperty("access_token", issueToken());
         reply.addProperty("refresh_token", UUID.randomUUID().toString());
         reply.addProperty("token_type", "bearer");
         send(exchange, 200, reply);
