@@ -20,13 +20,11 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
-import retrofit2.http.FieldMap;
-import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 /**
- * Builds the backend service. The system property labeltrace.server (for example
+ * Builds the backend service; maps go as JSON bodies, where a null value is left out. The system property labeltrace.server (for example
  * http://127.0.0.1:8090) replaces the scheme and host of the given base URL; unset, the URL
  * stands.
  */
@@ -43,24 +41,20 @@ public class ApiFactory {
         @GET("auth/captcha")
         Call<ResponseBody> getCaptcha();
 
-        @FormUrlEncoded
         @POST("auth/smsCode")
-        Call<ResponseBody> getVerificationCode(@FieldMap Map<String, String> params);
+        Call<ResponseBody> getVerificationCode(@Body Map<String, String> params);
 
-        @FormUrlEncoded
         @POST("auth/login")
-        Call<ResponseBody> login(@FieldMap Map<String, String> params);
+        Call<ResponseBody> login(@Body Map<String, String> params);
 
         @POST("label/identify")
         Call<IdentifyResultModel> identify(@Body MultipartBody body);
 
-        @FormUrlEncoded
         @POST("label/identifyCrown")
-        Call<ResponseBody> identifyCrown(@FieldMap Map<String, String> params);
+        Call<ResponseBody> identifyCrown(@Body Map<String, String> params);
 
-        @FormUrlEncoded
         @POST("trace/qrCodeTrace")
-        Call<ResponseBody> qrCodeTrace(@FieldMap Map<String, String> params);
+        Call<ResponseBody> qrCodeTrace(@Body Map<String, String> params);
     }
 
     public static void init(Context context) {
