@@ -32,8 +32,8 @@ public class ShadowCaffeMobile {
     public static final int FIBRE_WIDTH = 260;
     public static final int FIBRE_HEIGHT = 180;
     public static final Rect FIBRES = new Rect(320, 200, 320 + FIBRE_WIDTH, 200 + FIBRE_HEIGHT);
-    public static final int GRID_COLUMNS = 10;
-    public static final int GRID_ROWS = 6;
+    public static final int GRID_COLUMNS = 20;
+    public static final int GRID_ROWS = 12;
     /**
      * The files LoadPara needs in the model folder.
      */
