@@ -26,10 +26,16 @@ public class OpenCVUtil {
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        int[] grey = new int[pixels.length];
         for (int i = 0; i < pixels.length; i++) {
-            grey[i] = (Color.red(pixels[i]) * 299 + Color.green(pixels[i]) * 587 + Color.blue(pixels[i]) * 114) / 1000;
+            pixels[i] = (Color.red(pixels[i]) * 299 + Color.green(pixels[i]) * 587 + Color.blue(pixels[i]) * 114) / 1000;
         }
+        return laplacianVariance(pixels, width, height);
+    }
+
+    /**
+     * The variance of the 4-neighbour Laplacian of width x height grey values.
+     */
+    public static double laplacianVariance(int[] grey, int width, int height) {
         double sum = 0;
         double sumSquares = 0;
         int n = 0;

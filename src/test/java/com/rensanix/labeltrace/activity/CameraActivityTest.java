@@ -16,12 +16,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.rensanix.labeltrace.host.StubServer;
 import com.rensanix.labeltrace.model.IdentifyResultModel;
 import com.rensanix.labeltrace.util.AssetCopier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,22 +38,17 @@ import java.util.function.BooleanSupplier;
 public class CameraActivityTest {
 
     private final File labelDir = new File(Environment.getExternalStorageDirectory(), "LabelTrace");
-    private StubServer server;
+    @Rule
+    public final Host.Server host = new Host.Server();
 
     @Before
     public void start() throws Exception {
-        server = Host.server();
         AssetCopier.copyAssets(RuntimeEnvironment.getApplication(), "model", new File(labelDir, "model").getPath());
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private CameraActivity openCamera() {
@@ -78,7 +72,7 @@ public class CameraActivityTest {
 
     @Test
     public void registeredLabelUploadsAndOpensCrownEntry() throws Exception {
-        Host.logIn(server);
+        host.logIn();
         CameraActivity camera = openCamera();
         feed(camera, LabelFrames.card("LT20260001", "LT20260001", true), () -> shadowOf(camera).peekNextStartedActivity() != null);
         Intent next = shadowOf(camera).getNextStartedActivity();
@@ -96,7 +90,7 @@ public class CameraActivityTest {
 
     @Test
     public void foreignFibresOrUnknownCodeOpenTheMismatchVerdict() throws Exception {
-        Host.logIn(server);
+        host.logIn();
         String[][] cases = {{"LT20260001", "LT20260002"}, {"LT20269999", "LT20260001"}};
         for (String[] c : cases) {
             CameraActivity camera = openCamera();
@@ -111,7 +105,7 @@ public class CameraActivityTest {
 
     @Test
     public void failedFramesShowTheirTextAndRearmDetection() throws Exception {
-        Host.logIn(server);
+        host.logIn();
         CameraActivity camera = openCamera();
         Object[][] cases = {
                 {null, "图像错误，请重拍"},
@@ -127,8 +121,8 @@ public class CameraActivityTest {
     @Test
     public void networkFailureToastsAndRearmsAndSavingOffWritesNoImages() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("saveImg", false).commit();
-        Host.logIn(server);
-        server.stop();
+        host.logIn();
+        host.server.stop();
         CameraActivity camera = openCamera();
         // a second failure shows that the first one re-armed detection
         feed(camera, LabelFrames.card("LT20260001", "LT20260001", true),

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.rensanix.labeltrace.host.StubServer;
 import com.rensanix.labeltrace.util.PreferenceStore;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -18,8 +19,28 @@ import java.util.function.BooleanSupplier;
  */
 class Host {
 
-    static StubServer server() throws Exception {
-        return StubServer.startForApp();
+    /**
+     * Runs the stand-in server around each test.
+     */
+    static class Server extends ExternalResource {
+        StubServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = StubServer.startForApp();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        /**
+         * Stores a token the server issued where the app keeps it, as a login does.
+         */
+        void logIn() {
+            new PreferenceStore(RuntimeEnvironment.getApplication()).setAccessToken(server.issueToken());
+        }
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -32,12 +53,5 @@ class Host {
             Thread.sleep(20);
         }
         fail("timed out");
-    }
-
-    /**
-     * Logs in on the server as the app does and stores the token where the app keeps it.
-     */
-    static void logIn(StubServer server) {
-        new PreferenceStore(RuntimeEnvironment.getApplication()).setAccessToken(server.issueToken());
     }
 }

@@ -9,11 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
-import com.rensanix.labeltrace.host.StubServer;
 import com.rensanix.labeltrace.model.IdentifyResultModel;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,12 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class InputCrownActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final Host.Server host = new Host.Server();
 
     @Before
     public void start() throws Exception {
-        server = Host.server();
-        Host.logIn(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+        host.logIn();
     }
 
     private InputCrownActivity open(String imgPath) {

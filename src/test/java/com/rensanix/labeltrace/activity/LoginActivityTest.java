@@ -9,11 +9,9 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.rensanix.labeltrace.R;
-import com.rensanix.labeltrace.host.StubServer;
 import com.rensanix.labeltrace.util.PreferenceStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest {
 
     private static final String PHONE = "13800138000";
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = Host.server();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final Host.Server host = new Host.Server();
 
     private LoginActivity openWithCaptchaAndKey() throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -62,7 +51,7 @@ public class LoginActivityTest {
         requestSmsCode(login);
         assertEquals("59s后重新发送", ((TextView) login.findViewById(R.id.tv_verify_send_message)).getText().toString());
 
-        type(login, PHONE, server.lastCaptchaCode(), server.smsCode(PHONE));
+        type(login, PHONE, host.server.lastCaptchaCode(), host.server.smsCode(PHONE));
         login.findViewById(R.id.btn_login).performClick();
         Host.waitFor(login::isFinishing);
 
@@ -78,7 +67,7 @@ public class LoginActivityTest {
     public void wrongSmsCodeShowsTheServersMessage() throws Exception {
         LoginActivity login = openWithCaptchaAndKey();
         requestSmsCode(login);
-        type(login, PHONE, server.lastCaptchaCode(), "000000".equals(server.smsCode(PHONE)) ? "111111" : "000000");
+        type(login, PHONE, host.server.lastCaptchaCode(), "000000".equals(host.server.smsCode(PHONE)) ? "111111" : "000000");
         login.findViewById(R.id.btn_login).performClick();
         Host.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("登录失败"));
         assertEquals("登录失败，短信验证码错误", ShadowToast.getTextOfLatestToast());

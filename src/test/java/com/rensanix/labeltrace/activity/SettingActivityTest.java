@@ -1,6 +1,7 @@
 package com.rensanix.labeltrace.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -73,5 +75,11 @@ public class SettingActivityTest {
         assertEquals(0.6f, preferences.getFloat("xwsThreshold", 0), 0);
         assertEquals(7, preferences.getInt("alignScore2", 0));
         assertEquals(false, preferences.getBoolean("saveImg", true));
+
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        assertEquals(45.0, ReflectionHelpers.<Double>getField(camera, "blurryThreshold"), 0);
+        assertEquals(0.6f, ReflectionHelpers.<Float>getField(camera, "xwsThreshold"), 0);
+        assertEquals(7, (int) ReflectionHelpers.<Integer>getField(camera, "alignScore2"));
+        assertFalse(ReflectionHelpers.<Boolean>getField(camera, "saveSwitch"));
     }
 }

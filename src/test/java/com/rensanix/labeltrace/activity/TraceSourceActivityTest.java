@@ -11,10 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rensanix.labeltrace.R;
-import com.rensanix.labeltrace.host.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TraceSourceActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final Host.Server host = new Host.Server();
 
     @Before
     public void start() throws Exception {
-        server = Host.server();
-        Host.logIn(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+        host.logIn();
     }
 
     private TraceSourceActivity open(String qrCode) {

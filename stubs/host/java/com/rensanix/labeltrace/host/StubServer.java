@@ -8,6 +8,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.ksust.opencv.OpenCVUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -366,6 +367,9 @@ public class StubServer {
         return normA == 0 || normB == 0 ? 0 : (float) (dot / Math.sqrt(normA * normB));
     }
 
+    /**
+     * Sharpness as the app's gravure check measures it.
+     */
     private static double laplacianVariance(BufferedImage image) {
         int width = image.getWidth();
         int height = image.getHeight();
@@ -376,19 +380,7 @@ public class StubServer {
                 grey[y * width + x] = (((rgb >> 16) & 0xff) * 299 + ((rgb >> 8) & 0xff) * 587 + (rgb & 0xff) * 114) / 1000;
             }
         }
-        double sum = 0;
-        double squares = 0;
-        int n = 0;
-        for (int y = 1; y < height - 1; y++) {
-            for (int x = 1; x < width - 1; x++) {
-                int i = y * width + x;
-                int lap = grey[i - 1] + grey[i + 1] + grey[i - width] + grey[i + width] - 4 * grey[i];
-                sum += lap;
-                squares += (double) lap * lap;
-                n++;
-            }
-        }
-        return n == 0 ? 0 : squares / n - (sum / n) * (sum / n);
+        return OpenCVUtil.laplacianVariance(grey, width, height);
     }
 
     /**
