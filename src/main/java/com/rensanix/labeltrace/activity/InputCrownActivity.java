@@ -363,8 +363,8 @@ public class InputCrownActivity extends BaseActivity {
     }
 
     /**
-     * Sends the QR code and the stored crown numbers asynchronously. A missing map entry is sent
-     * as a null value.
+     * Sends the QR code and the stored crown numbers asynchronously. A missing map entry is left
+     * out of the request.
      */
     private void submitIdentify() {
         try {
