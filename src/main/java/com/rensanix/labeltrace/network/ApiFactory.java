@@ -24,9 +24,9 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 /**
- * Builds the backend service; maps go as JSON bodies, where a null value is left out. The system property labeltrace.server (for example
- * http://127.0.0.1:8090) replaces the scheme and host of the given base URL; unset, the URL
- * stands.
+ * Builds the backend service; maps go as JSON bodies, where a null value is left out. The system
+ * property labeltrace.server (for example http://127.0.0.1:8090) replaces the scheme and host of
+ * the given base URL; unset, the URL stands.
  */
 public class ApiFactory {
 

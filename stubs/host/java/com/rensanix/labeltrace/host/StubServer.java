@@ -9,6 +9,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ksust.opencv.OpenCVUtil;
+import com.rensanix.labeltrace.network.ApiFactory;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -109,7 +110,7 @@ public class StubServer {
      */
     public static StubServer startForApp() throws Exception {
         StubServer server = new StubServer(0);
-        System.setProperty("labeltrace.server", server.url());
+        System.setProperty(ApiFactory.SERVER_PROPERTY, server.url());
         return server;
     }
 

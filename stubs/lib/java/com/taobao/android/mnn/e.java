@@ -3,8 +3,8 @@ package com.taobao.android.mnn;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.google.zxing.NotFoundException;
 import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.detector.Detector;
 
