@@ -214,9 +214,10 @@ public class CameraActivity extends BaseActivity {
     /**
      * Runs on the executor thread. The steps are alignment, blur check, fibre net, feature
      * extraction and QR net, in that order. Each failure ends the attempt, and success hands over
-     * to upXWSCheckResult.
+     * to upXWSCheckResult. It holds the activity's lock, so onDestroy releases caffeMobile only
+     * after a frame has been dealt with.
      */
-    private void preDealXws(final Bitmap bitmap) {
+    private synchronized void preDealXws(final Bitmap bitmap) {
         // If any model is missing, or caffeMobile was released in onDestroy, the frame is dropped
         // and detection re-armed.
         if (caffeMobile == null || xwsNet == null || qrNet == null) {
@@ -397,13 +398,14 @@ public class CameraActivity extends BaseActivity {
                 savedImages.put("wy_wy", GImg);
                 // detecting stays true until a network callback resets it or the activity
                 // finishes.
-                upXWSCheckResult(resizeBitmap, finalBitmap2, fawsRet, null);
+                upXWSCheckResult(resizeBitmap, finalBitmap2, fawsRet, loadFaceimg);
             } else {
                 Logger.logError(logTag, String.format("preDealXWS Get_GravureAndQRImg is null"));
                 resetDetecting();
             }
         } catch (Exception e) {
             Logger.logException(logTag, "preDealXWS error:", e);
+            resetDetecting();
         } finally {
             System.gc();
         }
@@ -467,7 +469,7 @@ public class CameraActivity extends BaseActivity {
         }
 
         // The file part is read back from the JPEG just written to saveQrFile.
-        RequestBody fileBody = RequestBody.create(MediaType.parse("image"), saveQrFile);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), saveQrFile);
         multipartBuilder.addFormDataPart("qrImg", saveQrFile.getName(), fileBody);
         final long requestTime = System.currentTimeMillis();
         Logger.logInfo(logTag, "time 存储图片时间" + (requestTime - saveTime));
@@ -884,11 +886,15 @@ public class CameraActivity extends BaseActivity {
                 super.onDestroy();
                 running = false;
                 saveState = 2;
-                // Nulling caffeMobile makes any later preDealXws call return at its guard.
-                if (caffeMobile != null) {
-                    caffeMobile.Release();
-                    caffeMobile = null;
+                // Nulling caffeMobile makes any later preDealXws call return at its guard. The lock
+                // waits for a frame in progress, and the executor then takes no further task.
+                synchronized (this) {
+                    if (caffeMobile != null) {
+                        caffeMobile.Release();
+                        caffeMobile = null;
+                    }
                 }
+                executor.shutdown();
                 // Stops the periodic autofocus messages.
                 handler.removeCallbacksAndMessages(null);
             }

@@ -172,8 +172,8 @@ public class InputCrownActivity extends BaseActivity {
         @Override
         public void afterTextChanged(Editable s) {
             updateDigits(false,s);
-            // Moves focus back to the first row while the second holds eight or fewer characters.
-            if(s.length() <= 8) {
+            // Moves focus back to the first row once the second is emptied.
+            if(s.length() == 0) {
                 focusInput(true);
             }
         }
@@ -429,6 +429,7 @@ public class InputCrownActivity extends BaseActivity {
                         toast.show();
                     }catch (Exception e) {
                         Logger.logException(logTag, "rmbIdentify onResponse error", e);
+                        Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -446,13 +447,8 @@ public class InputCrownActivity extends BaseActivity {
                 break;
             case R.id.cl_input_two:
                 Logger.logInfo(logTag, "点击输入框2");
-                // The second row gets focus only once it already holds at least 8 characters;
-                // otherwise input goes to the first row.
-                if (et_crown_two.getText().length() < 8) {
-                    focusInput(true);
-                } else {
-                    focusInput(false);
-                }
+                // Tapping the second row types into it, empty or not.
+                focusInput(false);
                 break;
             case R.id.btn_identify_again:
                 // Submitting needs a non-empty QR code from the intent.

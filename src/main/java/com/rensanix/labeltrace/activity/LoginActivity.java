@@ -241,6 +241,8 @@ public class LoginActivity extends BaseActivity {
                             // 60 gives labels from 59 down to 0, then a reset on the following
                             // tick.
                             countdownSeconds = 60;
+                            // A tick chain left by an earlier send is dropped, so one chain runs.
+                            countdownHandler.removeMessages(0);
                             countdownHandler.sendEmptyMessage(0);
                             return;
                         } else

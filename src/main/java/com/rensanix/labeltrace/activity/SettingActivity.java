@@ -116,20 +116,41 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Settings are saved only when the screen is destroyed. Text that does not parse as a float or
-     * int throws NumberFormatException here, and none of the later values is written; the blurry
-     * threshold is stored as typed.
+     * Settings are saved only when the screen is destroyed. A number that does not parse keeps its
+     * saved value, and the others are still written; the blurry threshold is stored as typed once
+     * it parses, since the camera parses it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        preferences.edit().putString("blurryThreshold", et_blurryThreshold.getText().toString()).apply();
+        try {
+            Double.parseDouble(et_blurryThreshold.getText().toString());
+            preferences.edit().putString("blurryThreshold", et_blurryThreshold.getText().toString()).apply();
+        } catch (NumberFormatException e) {
+            Logger.logException(TAG, "blurryThreshold", e);
+        }
         preferences.edit().putBoolean("blurrySwitch", switch_blurry.isChecked()).apply();
         preferences.edit().putBoolean("saveImg", switch_saveImg.isChecked()).apply();
-        preferences.edit().putFloat("xwsThreshold", Float.parseFloat(et_xwsThreshold.getText().toString())).apply();
-        preferences.edit().putFloat("alignScore", Float.parseFloat(et_alignScore.getText().toString())).apply();
-        preferences.edit().putInt("alignScore2", Integer.parseInt(et_alignScore2.getText().toString())).apply();
-        preferences.edit().putInt("alignScore3", Integer.parseInt(et_alignScore3.getText().toString())).apply();
+        try {
+            preferences.edit().putFloat("xwsThreshold", Float.parseFloat(et_xwsThreshold.getText().toString())).apply();
+        } catch (NumberFormatException e) {
+            Logger.logException(TAG, "xwsThreshold", e);
+        }
+        try {
+            preferences.edit().putFloat("alignScore", Float.parseFloat(et_alignScore.getText().toString())).apply();
+        } catch (NumberFormatException e) {
+            Logger.logException(TAG, "alignScore", e);
+        }
+        try {
+            preferences.edit().putInt("alignScore2", Integer.parseInt(et_alignScore2.getText().toString())).apply();
+        } catch (NumberFormatException e) {
+            Logger.logException(TAG, "alignScore2", e);
+        }
+        try {
+            preferences.edit().putInt("alignScore3", Integer.parseInt(et_alignScore3.getText().toString())).apply();
+        } catch (NumberFormatException e) {
+            Logger.logException(TAG, "alignScore3", e);
+        }
         Logger.logError(TAG, "onDestroy");
     }
 }

@@ -84,8 +84,8 @@ public class TestActivity extends BaseActivity {
     private Bitmap cachedBitmap = null;
 
     /**
-     * Every exit of runDetection ends here. Hiding the progress bar is what lets onClick start
-     * another run, so the hide is posted to the UI thread.
+     * Every exit of runDetection ends here. Clearing detecting is what lets onClick start another
+     * run; the hide of the progress bar is posted to the UI thread.
      */
     private void finishDetection() {
         detecting = false;
@@ -101,9 +101,10 @@ public class TestActivity extends BaseActivity {
      * Runs on a worker thread, so all view updates go through runOnUiThread. The stages are
      * alignment, the gravure blur check, GPU fibre detection, fibre extraction, QR extraction and
      * joining. A failing stage sets a status text, may save its input under savePath, and returns.
-     * The finally block still clears the busy state.
+     * The finally block still clears the busy state. It holds the activity's lock, so onDestroy
+     * releases the model only after a run has ended.
      */
-    private void runDetection(Bitmap srcBitmap) {
+    private synchronized void runDetection(Bitmap srcBitmap) {
         // caffeModel becomes null after onDestroy, so a run that starts late stops here.
         if (caffeModel == null || alignModel == null || qrModel == null) {
             Logger.logError(TAG, "preDealXWS 算法未初始化");
@@ -116,8 +117,7 @@ public class TestActivity extends BaseActivity {
             finishDetection();
             return;
         }
-        // From here the visible progress bar makes onClick ignore further taps until
-        // finishDetection.
+        // From here the progress bar shows until finishDetection.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -399,10 +399,13 @@ public class TestActivity extends BaseActivity {
         super.onDestroy();
         running = false;
         state = 2;
-        // Nulling caffeModel makes later runDetection calls stop at their first check.
-        if (caffeModel != null) {
-            caffeModel.Release();
-            caffeModel = null;
+        // Nulling caffeModel makes later runDetection calls stop at their first check. The lock
+        // waits for a run in progress.
+        synchronized (this) {
+            if (caffeModel != null) {
+                caffeModel.Release();
+                caffeModel = null;
+            }
         }
         handler.removeCallbacksAndMessages(null);
     }
@@ -411,10 +414,12 @@ public class TestActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_test:
-                // The progress bar's visibility acts as the busy flag.
-                if (pbPrompt.getVisibility() == View.VISIBLE) {
+                // detecting is the busy flag, set here before the thread starts and cleared by
+                // finishDetection.
+                if (detecting) {
                     return;
                 }
+                detecting = true;
                 // Each tap starts a new thread so detection stays off the main thread.
                 new Thread() {
                     @Override

@@ -171,6 +171,7 @@ public class TraceSourceActivity extends BaseActivity {
                             return;
                         } else if (!"SUCCESS".equals(resp.getCode())) {
                             Toast.makeText(context, "未查询到溯源信息", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         fillTraceItems(resp);
                     }
@@ -185,8 +186,9 @@ public class TraceSourceActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     Logger.logException(TAG, "qrCodeTrace", e);
+                    Toast.makeText(context, "未查询到溯源信息", Toast.LENGTH_SHORT).show();
                 } finally {
-                    // Cancelled on every path, including the early return above.
+                    // Cancelled on every path, including the early returns above.
                     progressDialog.cancel();
                 }
             }

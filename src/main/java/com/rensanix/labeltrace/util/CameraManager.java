@@ -186,6 +186,7 @@ public class CameraManager {
                     Camera.getCameraInfo(i, cameraInfo);
                     if (cameraInfo.facing == cameraId) {
                         camera = Camera.open(i);
+                        camera.setErrorCallback(errorCallback);
                         this.cameraInfo = cameraInfo;
                         break;
                     }

@@ -2,7 +2,6 @@ package com.rensanix.labeltrace.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -81,7 +82,7 @@ public class CameraActivityTest {
         assertEquals("LT20260001", model.getQrCode());
         assertEquals("1", model.getGravure());
         assertTrue(model.getScore() >= 0.3f);
-        assertNotNull(next.getStringExtra("imgPath"));
+        assertTrue(new File(next.getStringExtra("imgPath")).isFile());
         assertTrue(next.getStringExtra("time").matches("[0-9.]+ , [0-9.]+"));
         assertTrue(camera.isFinishing());
         assertTrue(new File(labelDir, "src.jpg").isFile());
@@ -104,7 +105,9 @@ public class CameraActivityTest {
     }
 
     @Test
+    @Config(shadows = WatchedCaffeMobile.class)
     public void failedFramesShowTheirTextAndRearmDetection() throws Exception {
+        WatchedCaffeMobile.reset();
         host.logIn();
         CameraActivity camera = openCamera();
         Object[][] cases = {
@@ -115,7 +118,22 @@ public class CameraActivityTest {
         for (Object[] c : cases) {
             feed(camera, (Bitmap) c[0], () -> c[1].equals(camera.tvTest.getText().toString()));
         }
+        // an engine call that throws
+        WatchedCaffeMobile.failNext = true;
         feed(camera, LabelFrames.card("LT20260001", "LT20260001", true), () -> shadowOf(camera).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    @Config(shadows = WatchedCaffeMobile.class)
+    public void leavingWaitsForTheFrameInWork() throws Exception {
+        WatchedCaffeMobile.reset();
+        host.logIn();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity camera = controller.get();
+        camera.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        feed(camera, LabelFrames.card("LT20260001", "LT20260001", true), () -> WatchedCaffeMobile.aligning.get() > 0);
+        controller.pause().stop().destroy();
+        assertFalse(WatchedCaffeMobile.overlapped);
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.rensanix.labeltrace.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
+import com.rensanix.labeltrace.R;
 import com.rensanix.labeltrace.model.IdentifyResultModel;
 
 import org.junit.Before;
@@ -74,6 +76,16 @@ public class InputCrownActivityTest {
         assertEquals("LT20260001", ((IdentifyResultModel) next.getBundleExtra("bundle").getSerializable("identifyResult")).getQrCode());
         assertEquals(image.getPath(), next.getStringExtra("imgPath"));
         assertEquals("1.2 , 3.4", next.getStringExtra("time"));
+    }
+
+    @Test
+    public void tappingTheEmptySecondRowTypesIntoIt() {
+        InputCrownActivity crown = open("/nowhere.jpg");
+        crown.findViewById(R.id.cl_input_two).performClick();
+        assertTrue(crown.et_crown_two.hasFocus());
+        crown.et_crown_two.append("c");
+        assertTrue(crown.et_crown_two.hasFocus());
+        assertEquals("C", row(crown, false));
     }
 
     @Test

@@ -82,4 +82,21 @@ public class SettingActivityTest {
         assertEquals(7, (int) ReflectionHelpers.<Integer>getField(camera, "alignScore2"));
         assertFalse(ReflectionHelpers.<Boolean>getField(camera, "saveSwitch"));
     }
+
+    @Test
+    public void numbersThatDoNotParseKeepTheirSavedValues() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity setting = controller.get();
+        setting.et_blurryThreshold.setText("");
+        setting.et_xwsThreshold.setText("");
+        setting.et_alignScore2.setText("abc");
+        setting.et_alignScore3.setText("6");
+        controller.pause().stop().destroy();
+
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        assertEquals(30.0, ReflectionHelpers.<Double>getField(camera, "blurryThreshold"), 0);
+        assertEquals(0.3f, ReflectionHelpers.<Float>getField(camera, "xwsThreshold"), 0);
+        assertEquals(9, (int) ReflectionHelpers.<Integer>getField(camera, "alignScore2"));
+        assertEquals(6, (int) ReflectionHelpers.<Integer>getField(camera, "alignScore3"));
+    }
 }
