@@ -859,7 +859,7 @@ public class CameraActivity extends BaseActivity {
                 initWindow();
                 setContentView(R.layout.activity_camera);
                 ButterKnife.bind(this);
-                // Stored as a string, so a non-numeric value throws here.
+                // Stored as a string; SettingActivity saves it only when it parses.
                 blurryThreshold = Double.parseDouble(preferences.getString("blurryThreshold", "30"));
                 xwsThreshold = preferences.getFloat("xwsThreshold", 0.3f);
                 // Defaults apply until set: blur check on, thresholds 0.3, alignScore2 9 and

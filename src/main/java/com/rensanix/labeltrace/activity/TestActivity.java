@@ -376,7 +376,7 @@ public class TestActivity extends BaseActivity {
         initWindow();
         setContentView(R.layout.activity_test);
         ButterKnife.bind(this);
-        // Stored as a string preference, so a non-numeric value throws NumberFormatException here.
+        // Stored as a string preference, which SettingActivity saves only when it parses.
         // blurryEnabled defaults to true even though the field starts false.
         blurryThreshold = Double.parseDouble(preferences.getString("blurryThreshold", "30"));
         blurryEnabled = preferences.getBoolean("blurrySwitch", true);
