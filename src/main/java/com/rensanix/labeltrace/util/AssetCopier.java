@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class AssetCopier {
-    private static final String TAG = "d";
+    private static final String TAG = AssetCopier.class.getSimpleName();
     /**
      * Resolved once, when the class loads.
      */

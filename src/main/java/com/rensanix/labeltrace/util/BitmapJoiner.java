@@ -8,7 +8,7 @@ import android.graphics.Canvas;
  */
 public class BitmapJoiner {
 
-    private static final String TAG = "a";
+    private static final String TAG = BitmapJoiner.class.getSimpleName();
 
     /**
      * Places bitmap2 to the right of bitmap1, top-aligned. For example, 100x50 and 80x70 give

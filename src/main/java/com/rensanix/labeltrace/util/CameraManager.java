@@ -18,7 +18,7 @@ import java.util.List;
  * preview sizes, feeds frames into a reused buffer pool and center-crops the preview view.
  */
 public class CameraManager {
-    private static final String TAG = "b";
+    private static final String TAG = CameraManager.class.getSimpleName();
 
 
     /**

@@ -10,7 +10,7 @@ import android.hardware.SensorManager;
  * 手机移动传感器，发出对焦请求
  */
 public class MotionDetector implements SensorEventListener {
-    private static final String TAG = "g";
+    private static final String TAG = MotionDetector.class.getSimpleName();
 
     private Context context;
     private CameraManager listener;
