@@ -266,18 +266,16 @@ public class CameraActivity extends BaseActivity {
             // A nonzero result rejects the frame only when blurrySwitch is on. Otherwise the value
             // is just shown with the success text.
             if (blurrySwitch && i != 0) {
-                if (i != 0) {
-                    Logger.logError(logTag, "resizeSuitableBitmap 凹印验证不成功" + i);
-                    saveImage(bitmap, labelDir + "gravure_error", "gImg_mohu" + System.currentTimeMillis() + ".jpg");
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            tvTest.setText("凹印验证不成功");
-                        }
-                    });
-                    resetDetecting();
-                    return;
-                }
+                Logger.logError(logTag, "resizeSuitableBitmap 凹印验证不成功" + i);
+                saveImage(bitmap, labelDir + "gravure_error", "gImg_mohu" + System.currentTimeMillis() + ".jpg");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tvTest.setText("凹印验证不成功");
+                    }
+                });
+                resetDetecting();
+                return;
             }
             Logger.logInfo(logTag, "time 检测凹印模糊：" + (System.currentTimeMillis() - time));
 
@@ -356,8 +354,7 @@ public class CameraActivity extends BaseActivity {
                     pbPrompt.setVisibility(View.VISIBLE);
                 }
             });
-            Bitmap qrBitmap = null;
-            qrBitmap = qrNet.a(QRImg);
+            Bitmap qrBitmap = qrNet.a(QRImg);
             if (qrBitmap == null) {
                 Logger.logError(logTag, "resizeSuitableBitmap 二维码提取失败");
                 saveImage(bitmap, labelDir, "qrgpu_error.jpg");
@@ -379,11 +376,10 @@ public class CameraActivity extends BaseActivity {
             if (bitmap2 != null) {
                 // A mutable copy goes both to the UI and to the upload.
                 final Bitmap finalBitmap2 = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
-                final int finalI = i;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvTest.setText("识别成功 " + finalI);
+                        tvTest.setText("识别成功 " + i);
                         ivXWS.setImageBitmap(finalBitmap2);
                     }
                 });
@@ -400,7 +396,7 @@ public class CameraActivity extends BaseActivity {
                 // finishes.
                 upXWSCheckResult(resizeBitmap, finalBitmap2, fawsRet, loadFaceimg);
             } else {
-                Logger.logError(logTag, String.format("preDealXWS Get_GravureAndQRImg is null"));
+                Logger.logError(logTag, "preDealXWS Get_GravureAndQRImg is null");
                 resetDetecting();
             }
         } catch (Exception e) {
@@ -781,7 +777,7 @@ public class CameraActivity extends BaseActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                Logger.logInfo(logTag, String.format("onSurfaceTextureDestroyed "));
+                Logger.logInfo(logTag, "onSurfaceTextureDestroyed ");
                 cameraManager.release();
                 // Returning false leaves releasing the SurfaceTexture to the app rather than to
                 // the TextureView.

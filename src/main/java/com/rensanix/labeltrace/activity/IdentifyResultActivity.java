@@ -147,7 +147,7 @@ public class IdentifyResultActivity extends BaseActivity {
         builder.setView(textEntryView);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        Button btn_ok = (Button) textEntryView.findViewById(R.id.btn_ok);
+        Button btn_ok = textEntryView.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -250,7 +250,7 @@ public class InputCrownActivity extends BaseActivity {
             // Key 0 holds the first row only while it has exactly 10 characters; any other length
             // removes it.
             if(length == 10) {
-                codeMap.put(0, str.toString());
+                codeMap.put(0, str);
                 Logger.logInfo(logTag, "加入map值1 " + str);
             }else{
                 codeMap.remove(0);
@@ -297,7 +297,7 @@ public class InputCrownActivity extends BaseActivity {
                 return;
             }
             if(length == 10) {
-                codeMap.put(1, str.toString());
+                codeMap.put(1, str);
                 Logger.logInfo(logTag, "加入map值2 " + str);
             }else{
                 codeMap.remove(1);

@@ -53,7 +53,6 @@ public class TestActivity extends BaseActivity {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            int msgID = msg.what;
         }
     };
 
@@ -153,13 +152,12 @@ public class TestActivity extends BaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Runnable alignRun = new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         tvTest.setText("图像错误，请重拍");
                     }
-                };
-                runOnUiThread(alignRun);
+                });
                 return;
             }
             long time2 = System.currentTimeMillis();
@@ -187,13 +185,12 @@ public class TestActivity extends BaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Runnable alignRun = new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         tvTest.setText("凹印验证不成功");
                     }
-                };
-                runOnUiThread(alignRun);
+                });
                 return;
             }
             // Every timing log subtracts time1, so the values are cumulative. For example, 120 ms
@@ -217,14 +214,13 @@ public class TestActivity extends BaseActivity {
             }
 
             if (alignGPU < 0) {
-                Runnable alignRun = new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ivTest.setImageBitmap(outImgGPU);
                         tvTest.setText("gpu检查错误");
                     }
-                };
-                runOnUiThread(alignRun);
+                });
                 return;
             }
             Logger.logInfo(TAG, "time gpu检测纤维丝：" + (System.currentTimeMillis() - time1));
@@ -288,13 +284,12 @@ public class TestActivity extends BaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Runnable alignRun = new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         tvTest.setText("二维码提取失败");
                     }
-                };
-                runOnUiThread(alignRun);
+                });
                 return;
             }
             //合并凹印验证图片和二维码图片
@@ -303,7 +298,6 @@ public class TestActivity extends BaseActivity {
             detectTime = System.currentTimeMillis() - time1;
             Logger.logInfo(TAG, "time 纤维丝检测时间：" + detectTime);
             if (mImg != null) {
-                final Bitmap vImg = mImg.copy(Bitmap.Config.ARGB_8888, true);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -319,7 +313,7 @@ public class TestActivity extends BaseActivity {
                 resultImages.put("xws_gpu", outImgGPU);
                 resultImages.put("wy_wy", gImg);
             } else {
-                Logger.logError(TAG, String.format("preDealXWS Get_GravureAndQRImg is null"));
+                Logger.logError(TAG, "preDealXWS Get_GravureAndQRImg is null");
             }
         } catch (Exception e) {
             Logger.logException(TAG, "preDealXWS error:", e);

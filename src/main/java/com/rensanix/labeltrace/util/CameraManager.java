@@ -73,11 +73,6 @@ public class CameraManager {
         List<Camera.Size> validSizes = cameraParams.getSupportedPreviewSizes();
         List<Camera.Size> pictureSize = camera.getParameters().getSupportedPictureSizes();
 
-        for (int i = 0; i < validSizes.size(); i++) {
-            Camera.Size size = validSizes.get(i);
-        }
-
-        cameraParams.getPreviewSize();
         // 从大到小找第一个宽度不小于 2160 的图片尺寸
         Camera.Size tmp_size = null;
         // Scans from the end of the list, so which qualifying size wins depends on the order the
@@ -156,7 +151,7 @@ public class CameraManager {
             Camera.Parameters parameters = camera.getParameters();
             // The torch is turned on only when the mode reads "off". A null mode (no flash) or any
             // other mode is left as is.
-            if ("off".equals(parameters.getFlashMode())) {
+            if (Camera.Parameters.FLASH_MODE_OFF.equals(parameters.getFlashMode())) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(parameters);
             }

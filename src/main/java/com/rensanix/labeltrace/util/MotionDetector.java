@@ -71,8 +71,6 @@ public class MotionDetector implements SensorEventListener {
                 if ((Math.abs(event.values[0] - filteredValues[0]) > 0.5)
                         || (Math.abs(event.values[1] - filteredValues[1]) > 0.5)
                         || (Math.abs(event.values[2] - filteredValues[2]) > 0.5)) {
-                    long currentTime = System.currentTimeMillis();
-
                     if (listener != null) {
                         // Bursts of motion do not queue requests, because autoFocus ignores calls
                         // while one is pending.
