@@ -262,11 +262,11 @@ public class CameraActivity extends BaseActivity {
             resizeBitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
             // resizeBitmap is filled by this call and later becomes the right half of the uploaded
             // image, so it is needed even when blurrySwitch is off.
-            int i = OpenCVUtil.resizeSuitableBitmap(GImg, resizeBitmap, blurryThreshold);
+            int blurryResult = OpenCVUtil.resizeSuitableBitmap(GImg, resizeBitmap, blurryThreshold);
             // A nonzero result rejects the frame only when blurrySwitch is on. Otherwise the value
             // is just shown with the success text.
-            if (blurrySwitch && i != 0) {
-                Logger.logError(logTag, "resizeSuitableBitmap 凹印验证不成功" + i);
+            if (blurrySwitch && blurryResult != 0) {
+                Logger.logError(logTag, "resizeSuitableBitmap 凹印验证不成功" + blurryResult);
                 saveImage(bitmap, labelDir + "gravure_error", "gImg_mohu" + System.currentTimeMillis() + ".jpg");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -283,13 +283,13 @@ public class CameraActivity extends BaseActivity {
             Bitmap copyBitmap = alignImg.copy(Bitmap.Config.ARGB_8888, true);
             // Output buffer for xwsNet, with the same size and config as the aligned image. A
             // negative return counts as failure.
-            Bitmap gouBitmap = Bitmap.createBitmap(copyBitmap.getWidth(), copyBitmap.getHeight(), copyBitmap.getConfig());
-            int result = xwsNet.a(alignImg, gouBitmap);
+            Bitmap gpuBitmap = Bitmap.createBitmap(copyBitmap.getWidth(), copyBitmap.getHeight(), copyBitmap.getConfig());
+            int result = xwsNet.a(alignImg, gpuBitmap);
             if (saveSwitch) {
                 try {
                     File saveFile = new File(labelDir + "gpu.png");
                     FileOutputStream saveImgOut = new FileOutputStream(saveFile);
-                    gouBitmap.compress(Bitmap.CompressFormat.PNG, 100, saveImgOut);
+                    gpuBitmap.compress(Bitmap.CompressFormat.PNG, 100, saveImgOut);
                     saveImgOut.flush();
                     saveImgOut.close();
                 } catch (Exception e) {
@@ -301,7 +301,7 @@ public class CameraActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ivTest.setImageBitmap(gouBitmap);
+                        ivTest.setImageBitmap(gpuBitmap);
                         tvTest.setText("gpu检查错误");
                     }
                 });
@@ -313,7 +313,7 @@ public class CameraActivity extends BaseActivity {
             // One-element array used as an out parameter. It is checked before the returned bytes,
             // so a count error is reported ahead of an empty result.
             int[] errorXws = new int[1];
-            byte[] fawsRet = caffeMobile.GetAlignImg_XWS(gouBitmap, gouBitmap.getWidth(), gouBitmap.getHeight(), faceAndImgAndSaveInfo[2], errorXws);
+            byte[] fawsRet = caffeMobile.GetAlignImg_XWS(gpuBitmap, gpuBitmap.getWidth(), gpuBitmap.getHeight(), faceAndImgAndSaveInfo[2], errorXws);
             if (errorXws[0] != 0) {
                 saveImage(bitmap, labelDir + "xws_error", "xws_num_" + errorXws[0] + "_" + System.currentTimeMillis() + ".jpg");
                 runOnUiThread(new Runnable() {
@@ -369,18 +369,18 @@ public class CameraActivity extends BaseActivity {
             }
             // The QR result on the left and the 300x200 blur bitmap on the right form the single
             // image that is uploaded.
-            Bitmap bitmap2 = BitmapJoiner.joinHorizontally(qrBitmap, resizeBitmap);
-            Logger.logDebug(logTag, "resizeSuitableBitmap " + i);
+            Bitmap joinedBitmap = BitmapJoiner.joinHorizontally(qrBitmap, resizeBitmap);
+            Logger.logDebug(logTag, "resizeSuitableBitmap " + blurryResult);
             xwsTime = System.currentTimeMillis() - time;
             Logger.logInfo(logTag, "time 纤维丝检测时间：" + xwsTime);
-            if (bitmap2 != null) {
+            if (joinedBitmap != null) {
                 // A mutable copy goes both to the UI and to the upload.
-                final Bitmap finalBitmap2 = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
+                final Bitmap joinedCopy = joinedBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvTest.setText("识别成功 " + i);
-                        ivXWS.setImageBitmap(finalBitmap2);
+                        tvTest.setText("识别成功 " + blurryResult);
+                        ivXWS.setImageBitmap(joinedCopy);
                     }
                 });
                 // The key names decide file name and format in saveDebugImages. "det", "qr", "xws"
@@ -390,11 +390,11 @@ public class CameraActivity extends BaseActivity {
                 savedImages.put("det_align", copyBitmap);
                 savedImages.put("qr_cut", QRImg);
                 savedImages.put("qr_gpu", qrBitmap);
-                savedImages.put("xws_gpu", gouBitmap);
+                savedImages.put("xws_gpu", gpuBitmap);
                 savedImages.put("wy_wy", GImg);
                 // detecting stays true until a network callback resets it or the activity
                 // finishes.
-                upXWSCheckResult(resizeBitmap, finalBitmap2, fawsRet, loadFaceimg);
+                upXWSCheckResult(resizeBitmap, joinedCopy, fawsRet, loadFaceimg);
             } else {
                 Logger.logError(logTag, "preDealXWS Get_GravureAndQRImg is null");
                 resetDetecting();
@@ -411,14 +411,14 @@ public class CameraActivity extends BaseActivity {
      * Writes the joined image, sends it with the features as a multipart form, and routes to the
      * next screen from the reply.
      */
-    private void upXWSCheckResult(Bitmap bitmap, Bitmap bitmap2, byte[] fawsRet, Bitmap bitmap3) {
+    private void upXWSCheckResult(Bitmap resizeBitmap, Bitmap joinedBitmap, byte[] fawsRet, Bitmap xwsImg) {
         final long saveTime = System.currentTimeMillis();
         File saveImg = new File(basePath, "face_xws_show.jpg");
 
-        if (bitmap3 != null) {
+        if (xwsImg != null) {
             try {
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(saveImg));
-                bitmap3.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                xwsImg.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();
                 bos.close();
             } catch (IOException e) {
@@ -431,10 +431,10 @@ public class CameraActivity extends BaseActivity {
             qrDir.mkdirs();
         }
         File saveQrFile = new File(qrDir.getPath(), "gqrimg_.jpg");
-        if (bitmap2 != null) {
+        if (joinedBitmap != null) {
             try {
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(saveQrFile));
-                bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                joinedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();
                 bos.close();
             } catch (IOException e) {

@@ -90,7 +90,7 @@ public class IdentifyResultActivity extends BaseActivity {
                     // Counts failed checks; any nonzero count means a mismatch. For example,
                     // status 0, score 0.5, threshold 0.3 and gravure "1" gives 0 and success. A
                     // score of 0.2 gives 1 and failure.
-                    int radio = 0;
+                    int failCount = 0;
                     int status = identifyResult.getStatus();
                     float riskValue = identifyResult.getScore();
                     String codeSource = identifyResult.getGravure();
@@ -101,14 +101,14 @@ public class IdentifyResultActivity extends BaseActivity {
                     // A nonzero status fails on its own, whatever the score.
                     if(status != 0) {
                         riskCodeName = riskCodeName + "假 ";
-                        radio ++;
+                        failCount ++;
                     }else{
                         // The comparison is inclusive, so a score equal to the threshold passes.
                         if(riskValue >= threshold) {
                             riskCodeName = riskCodeName + "真 ";
                         }else{
                             riskCodeName = riskCodeName + "假 ";
-                            radio ++;
+                            failCount ++;
                         }
                     }
                     // Only the exact string "1" passes. Null or any other value counts as a
@@ -117,9 +117,9 @@ public class IdentifyResultActivity extends BaseActivity {
                         codeSourceName = "真 " + codeSource + "\n" + time;
                     }else{
                         codeSourceName = "假 " + codeSource + "需进一步确认\n" + time;
-                        radio ++;
+                        failCount ++;
                     }
-                    if(radio != 0) {
+                    if(failCount != 0) {
                         updateResultView(false);
                     }else{
                         updateResultView(true);

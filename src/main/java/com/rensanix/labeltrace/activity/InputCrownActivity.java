@@ -195,13 +195,13 @@ public class InputCrownActivity extends BaseActivity {
     }
 
     /**
-     * flag true handles the first row. The text is uppercased before display, and each of the ten
+     * rowOne true handles the first row. The text is uppercased before display, and each of the ten
      * cells shows one character.
      */
-    private void updateDigits(boolean flag,CharSequence s) {
+    private void updateDigits(boolean rowOne,CharSequence s) {
         String str;
         int length;
-        if(flag) {
+        if(rowOne) {
             str = et_crown_one.getText().toString().toUpperCase();
             length = str.length();
             Logger.logInfo(logTag, "afterTextChanged " + str + " len:" + str.length());

@@ -301,16 +301,16 @@ public class LoginActivity extends BaseActivity {
             }
 
             // Phone and SMS code are sent RSA-encrypted with the server's public key
-            byte[] bytesEncrypt1 = RsaUtil.encrypt(phone.getBytes(), RsaUtil.loadPublicKey(publicKey));
-            byte[] bytesEncrypt2 = RsaUtil.encrypt(verifyMessage.getBytes(), RsaUtil.loadPublicKey(publicKey));
+            byte[] encryptedPhone = RsaUtil.encrypt(phone.getBytes(), RsaUtil.loadPublicKey(publicKey));
+            byte[] encryptedCode = RsaUtil.encrypt(verifyMessage.getBytes(), RsaUtil.loadPublicKey(publicKey));
             Logger.logInfo(TAG, String.format("RSA加密后的数据 \nphone:%s\nverifyMessage:%s",
-                    RsaUtil.encodeBase64(bytesEncrypt1), RsaUtil.encodeBase64(bytesEncrypt2)));
+                    RsaUtil.encodeBase64(encryptedPhone), RsaUtil.encodeBase64(encryptedCode)));
 
             // The encrypted phone and SMS code are sent Base64-encoded as "username" and
             // "password". The captcha text is sent as typed.
             Map<String, String> params = new HashMap<>();
-            params.put("username", RsaUtil.encodeBase64(bytesEncrypt1));
-            params.put("password", RsaUtil.encodeBase64(bytesEncrypt2));
+            params.put("username", RsaUtil.encodeBase64(encryptedPhone));
+            params.put("password", RsaUtil.encodeBase64(encryptedCode));
             params.put("captchaCode", verifyImage);
             params.put("captchaId", captchaId);
             ApiFactory.getApi("https://api.example/zuul/", false).login(params).enqueue(new Callback<ResponseBody>() {

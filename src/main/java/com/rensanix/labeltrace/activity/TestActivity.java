@@ -60,7 +60,7 @@ public class TestActivity extends BaseActivity {
     private int state;
     private CaffeMobile caffeModel;
     private float xwsThreshold;
-    private com.taobao.android.mnn.a_2 alignModel;
+    private com.taobao.android.mnn.a_2 xwsModel;
     private e qrModel;
 
     // 测试图片
@@ -105,7 +105,7 @@ public class TestActivity extends BaseActivity {
      */
     private synchronized void runDetection(Bitmap srcBitmap) {
         // caffeModel becomes null after onDestroy, so a run that starts late stops here.
-        if (caffeModel == null || alignModel == null || qrModel == null) {
+        if (caffeModel == null || xwsModel == null || qrModel == null) {
             Logger.logError(TAG, "preDealXWS 算法未初始化");
             finishDetection();
             return;
@@ -139,13 +139,13 @@ public class TestActivity extends BaseActivity {
                 Logger.logError(TAG, "preDealXWS alignImg is null");
                 // Uses a fixed file name, so each failed alignment overwrites the previous dump.
                 // The later dumps append a timestamp instead.
-                File oldDir = new File(savePath + "xws_error");
-                if (!oldDir.exists()) {
-                    oldDir.mkdirs();
+                File errorDir = new File(savePath + "xws_error");
+                if (!errorDir.exists()) {
+                    errorDir.mkdirs();
                 }
-                File oldFile = new File(oldDir.getPath(), "xws_no_align.jpg");
+                File errorFile = new File(errorDir.getPath(), "xws_no_align.jpg");
                 try {
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(oldFile));
+                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(errorFile));
                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
                     bos.close();
@@ -169,16 +169,16 @@ public class TestActivity extends BaseActivity {
             // When blurryEnabled is off, a nonzero code does not stop the run and is still shown
             // in the success text.
             Bitmap gSuitableImg = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-            int qImg = OpenCVUtil.resizeSuitableBitmap(gImg, gSuitableImg, blurryThreshold);
-            if (blurryEnabled && qImg != 0) {
-                Logger.logError(TAG, "resizeSuitableBitmap 凹印验证不成功" + qImg);
-                File oldDir = new File(savePath + "gravure_error");
-                if (!oldDir.exists()) {
-                    oldDir.mkdirs();
+            int blurryResult = OpenCVUtil.resizeSuitableBitmap(gImg, gSuitableImg, blurryThreshold);
+            if (blurryEnabled && blurryResult != 0) {
+                Logger.logError(TAG, "resizeSuitableBitmap 凹印验证不成功" + blurryResult);
+                File errorDir = new File(savePath + "gravure_error");
+                if (!errorDir.exists()) {
+                    errorDir.mkdirs();
                 }
-                File oldFile = new File(oldDir.getPath(), "gImg_mohu" + System.currentTimeMillis() + ".jpg");
+                File errorFile = new File(errorDir.getPath(), "gImg_mohu" + System.currentTimeMillis() + ".jpg");
                 try {
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(oldFile));
+                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(errorFile));
                     gSuitableImg.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
                     bos.close();
@@ -202,18 +202,18 @@ public class TestActivity extends BaseActivity {
             Bitmap outImgGPU = Bitmap.createBitmap(alignRecopy.getWidth(), alignRecopy.getHeight(), alignRecopy.getConfig());
             // A negative result is treated as failure. gpu.png is written before that check, so it
             // also holds the output of a failing call.
-            int alignGPU = alignModel.a(alignImg, outImgGPU);
+            int gpuResult = xwsModel.a(alignImg, outImgGPU);
             try {
-                File file2 = new File(savePath + "gpu.png");
-                FileOutputStream outputStream2 = new FileOutputStream(file2);
-                outImgGPU.compress(Bitmap.CompressFormat.PNG, 100, outputStream2);
-                outputStream2.flush();
-                outputStream2.close();
+                File gpuFile = new File(savePath + "gpu.png");
+                FileOutputStream gpuOutputStream = new FileOutputStream(gpuFile);
+                outImgGPU.compress(Bitmap.CompressFormat.PNG, 100, gpuOutputStream);
+                gpuOutputStream.flush();
+                gpuOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (alignGPU < 0) {
+            if (gpuResult < 0) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -232,13 +232,13 @@ public class TestActivity extends BaseActivity {
 
             //纤维丝提取失败
             if (buffers == null || buffers.length <= 0) {
-                File oldDir = new File(savePath + "xws_error");
-                if (!oldDir.exists()) {
-                    oldDir.mkdirs();
+                File errorDir = new File(savePath + "xws_error");
+                if (!errorDir.exists()) {
+                    errorDir.mkdirs();
                 }
-                File oldFile = new File(oldDir.getPath(), "xws_align_" + System.currentTimeMillis() + ".jpg");
+                File errorFile = new File(errorDir.getPath(), "xws_align_" + System.currentTimeMillis() + ".jpg");
                 try {
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(oldFile));
+                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(errorFile));
                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
                     bos.close();
@@ -272,12 +272,12 @@ public class TestActivity extends BaseActivity {
             // the button was tapped.
             lastStepTime = System.currentTimeMillis() - startTime;
             //检测二维码
-            Bitmap qrRsu = qrModel.a(qrImg);
-            if (qrRsu == null) {
+            Bitmap qrBitmap = qrModel.a(qrImg);
+            if (qrBitmap == null) {
                 Logger.logError(TAG, "resizeSuitableBitmap 二维码提取失败");
-                File oldFile = new File(savePath, "qrgpu_error.jpg");
+                File errorFile = new File(savePath, "qrgpu_error.jpg");
                 try {
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(oldFile));
+                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(errorFile));
                     qrImg.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
                     bos.close();
@@ -293,15 +293,15 @@ public class TestActivity extends BaseActivity {
                 return;
             }
             //合并凹印验证图片和二维码图片
-            final Bitmap mImg = BitmapJoiner.joinHorizontally(qrRsu, gSuitableImg);
-            Logger.logDebug(TAG, "resizeSuitableBitmap " + qImg);
+            final Bitmap joinedImg = BitmapJoiner.joinHorizontally(qrBitmap, gSuitableImg);
+            Logger.logDebug(TAG, "resizeSuitableBitmap " + blurryResult);
             detectTime = System.currentTimeMillis() - time1;
             Logger.logInfo(TAG, "time 纤维丝检测时间：" + detectTime);
-            if (mImg != null) {
+            if (joinedImg != null) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvTest.setText("识别成功 " + qImg);
+                        tvTest.setText("识别成功 " + blurryResult);
                     }
                 });
                 // Holds only the latest successful run; each key is overwritten by the next
@@ -309,7 +309,7 @@ public class TestActivity extends BaseActivity {
                 resultImages.put("det_src", srcBitmap);
                 resultImages.put("det_align", alignRecopy);
                 resultImages.put("qr_cut", qrImg);
-                resultImages.put("qr_gpu", qrRsu);
+                resultImages.put("qr_gpu", qrBitmap);
                 resultImages.put("xws_gpu", outImgGPU);
                 resultImages.put("wy_wy", gImg);
             } else {
@@ -345,9 +345,9 @@ public class TestActivity extends BaseActivity {
         // The load result is only logged, not checked.
         int res = caffeModel.LoadPara(basePath + "/model/");
         Logger.logInfo(TAG, "initModel LoadPara res=" + res);
-        String x = caffeModel.GetCheckVersion();
-        String y = caffeModel.GetModelVersion();
-        Logger.logInfo(TAG, "initModel caffeMobile version = " + x + "*" + y);
+        String checkVersion = caffeModel.GetCheckVersion();
+        String modelVersion = caffeModel.GetModelVersion();
+        Logger.logInfo(TAG, "initModel caffeMobile version = " + checkVersion + "*" + modelVersion);
         initAlgorithms();
 
     }
@@ -356,9 +356,9 @@ public class TestActivity extends BaseActivity {
      * Model files are expected under these fixed names in basePath/model.
      */
     private void initAlgorithms() {
-        alignModel = com.taobao.android.mnn.a_2.a();
+        xwsModel = com.taobao.android.mnn.a_2.a();
         String xwsModelPath = basePath + "/model/xws_0305.mnn";
-        alignModel.a(xwsModelPath);
+        xwsModel.a(xwsModelPath);
         qrModel = e.a();
         String qrModelPath = basePath + "/model/qrcode.mnn";
         qrModel.a(qrModelPath);

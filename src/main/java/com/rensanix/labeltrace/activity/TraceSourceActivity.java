@@ -70,12 +70,12 @@ public class TraceSourceActivity extends BaseActivity {
         for (int i = 0; i < product.size(); i++) {
             Map<String, String> map = new HashMap<>();
             String traceOrigin = product.get(i).trim();
-            String[] dItems = traceOrigin.split(":");
-            if (dItems.length < 2) {
-                dItems = traceOrigin.split("：");
+            String[] parts = traceOrigin.split(":");
+            if (parts.length < 2) {
+                parts = traceOrigin.split("：");
             }
-            if (dItems.length >= 2) {
-                map.put(dItems[0], dItems[1]);
+            if (parts.length >= 2) {
+                map.put(parts[0], parts[1]);
                 traceItems.add(map);
             }
         }
@@ -115,23 +115,23 @@ public class TraceSourceActivity extends BaseActivity {
      */
     private void showInfoDialog(String key, String value) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_cause, null);
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         TextView tv = view.findViewById(R.id.text_qrcode_info);
         tv.setText(key + "\n" + value);
-        dialog.setView(view);
-        final AlertDialog d = dialog.create();
-        d.show();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
+        dialog.show();
         //自定义控件
         Button btOk = view.findViewById(R.id.btn_ok);
         btOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Logger.logError(TAG, "点击了确定");
-                d.dismiss();
+                dialog.dismiss();
             }
         });
         // 设置背景透明
-        Window window = d.getWindow();
+        Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             window.setDimAmount(0.85f);

@@ -71,42 +71,42 @@ public class CameraManager {
     private void configureCamera(int width, int height) {
         final Camera.Parameters cameraParams = camera.getParameters();
         List<Camera.Size> validSizes = cameraParams.getSupportedPreviewSizes();
-        List<Camera.Size> pictureSize = camera.getParameters().getSupportedPictureSizes();
+        List<Camera.Size> pictureSizes = camera.getParameters().getSupportedPictureSizes();
 
         // 从大到小找第一个宽度不小于 2160 的图片尺寸
-        Camera.Size tmp_size = null;
+        Camera.Size pictureSize = null;
         // Scans from the end of the list, so which qualifying size wins depends on the order the
         // driver reports them in.
-        for (int i = pictureSize.size() - 1; i >= 0; i--) {
-            Camera.Size candidate = pictureSize.get(i);
+        for (int i = pictureSizes.size() - 1; i >= 0; i--) {
+            Camera.Size candidate = pictureSizes.get(i);
             if (candidate.width >= 2160) {
-                tmp_size = candidate;
+                pictureSize = candidate;
                 break;
             }
         }
 
         // 从小到大找第一个宽度不小于 1280 的预览尺寸
-        Camera.Size set_size = null;
-        Camera.Size tmp;
+        Camera.Size previewSize = null;
+        Camera.Size candidate;
         // Takes the first width of at least 1280 in list order. If none qualifies, the device
         // default preview size stays.
         for (int i=0; i<validSizes.size(); i++) {
-            tmp = validSizes.get(i);
-            if (tmp.width >= 1280) {
-                set_size = tmp;
+            candidate = validSizes.get(i);
+            if (candidate.width >= 1280) {
+                previewSize = candidate;
                 break;
             }
         }
 
-        if (set_size != null) {
+        if (previewSize != null) {
             Logger.logInfo(TAG, String.format("设置和最终预览大小：%d X %d,%d X %d",
-                    width, height, set_size.width, set_size.height));
-            cameraParams.setPreviewSize(set_size.width, set_size.height);
+                    width, height, previewSize.width, previewSize.height));
+            cameraParams.setPreviewSize(previewSize.width, previewSize.height);
         }
-        if (tmp_size != null) {
+        if (pictureSize != null) {
             Logger.logInfo(TAG, String.format("设置和最终图片预览大小：%d X %d,%d X %d",
-                    width, height, tmp_size.width, tmp_size.height));
-            cameraParams.setPictureSize(tmp_size.width, tmp_size.height);
+                    width, height, pictureSize.width, pictureSize.height));
+            cameraParams.setPictureSize(pictureSize.width, pictureSize.height);
         }
         Logger.logError(TAG, "configureCamera: "
                 + previewWidth * previewHeight * ImageFormat.getBitsPerPixel(cameraParams.getPreviewFormat()));

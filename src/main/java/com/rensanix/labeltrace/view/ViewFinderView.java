@@ -160,14 +160,14 @@ public class ViewFinderView extends View {
 
         // Frame height is 60% of the view height, its width is half of that, and unitSize is a
         // sixtieth of the height. A 2000 px tall view gives 1200, 600 and 20.
-        float frameFeight = screenHeight * 0.6f;
-        float frameWidth = frameFeight * 0.5f;
-        unitSize = (frameFeight / 60);
+        float frameHeight = screenHeight * 0.6f;
+        float frameWidth = frameHeight * 0.5f;
+        unitSize = (frameHeight / 60);
 
         // Subtracting marginTop before halving raises the frame by marginTop/2. The bottom is top
-        // + height - 30, so the frame is 30 px shorter than frameFeight. With 2000, 1200 and a
+        // + height - 30, so the frame is 30 px shorter than frameHeight. With 2000, 1200 and a
         // marginTop of 210, top is 295 and bottom is 1465.
-        frameRect.set((screenWidth - frameWidth) / 2, (screenHeight - frameFeight - marginTop) / 2, (screenWidth + frameWidth) / 2, (screenHeight - frameFeight - marginTop) / 2 - 30 + frameFeight);
+        frameRect.set((screenWidth - frameWidth) / 2, (screenHeight - frameHeight - marginTop) / 2, (screenWidth + frameWidth) / 2, (screenHeight - frameHeight - marginTop) / 2 - 30 + frameHeight);
 
         lineOffset = (int) (unitSize * 6);
 
